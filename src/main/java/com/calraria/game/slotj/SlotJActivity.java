@@ -947,10 +947,11 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     
     private void checkResult() {
         isWin = false;
+        isOnceMore = false;
 
         // Hits 10 and 22 give a free spin. isWin stays false, so the end block re-enables start
-        // but leaves the bet buttons locked. prepareStartGame then skips the charge while
-        // isOnceMore is set.
+        // but leaves the bet buttons locked. prepareStartGame then skips the charge of the next
+        // spin only, since each result clears isOnceMore first.
         if (gm.getHit()==22 || gm.getHit()==10) {
             isOnceMore = true;
             updStatus(getString(R.string.once_more));

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the kankan wheel widget library, which no registry here serves: a small
+ * replacement written from the game's calls.
+ */
+package kankan.wheel.widget;
+
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+
+	void onScrollingFinished(WheelView wheel);
+}
