@@ -402,12 +402,18 @@ public class SlotJActivityTest {
     }
 
     private void tap(int id) throws InterruptedException {
-        hold(id, 50);
+        hold(id, 0);
     }
 
+    /**
+     * Presses the button until its first repeat has reached the main looper, and ms longer.
+     */
     private void hold(int id, long ms) throws InterruptedException {
         View v = view(id);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int wait = 0; wait < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            Thread.sleep(1);
+        }
         Thread.sleep(ms);
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(1);
