@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -272,6 +273,26 @@ public class SlotJActivityTest {
         idle(30);
         assertEquals("000010037", text(R.id.score));
         assertEquals("0", text(R.id.text_auto));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h533dp-hdpi")
+    public void smallPhoneShowsTheWholeRingAndEveryButton() {
+        launch();
+        View screen = activity.getWindow().getDecorView();
+        int[] xy = new int[2];
+        for (int id : new int[] { R.id.slot_7, R.id.slot_10, R.id.slot_13, R.id.slot_19, R.id.btn_auto, R.id.btn_more }) {
+            view(id).getLocationOnScreen(xy);
+            assertTrue(view(id).getWidth() > 0 && xy[0] >= 0 && xy[0] + view(id).getWidth() <= screen.getWidth());
+            assertTrue(xy[1] + view(id).getHeight() <= screen.getHeight());
+        }
+        view(R.id.btn_auto).getLocationOnScreen(xy);
+        xy[0] += view(R.id.btn_auto).getWidth() / 2;
+        xy[1] += view(R.id.btn_auto).getHeight() / 2;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, xy[0], xy[1], 0));
+        idle(0);
+        assertEquals(View.VISIBLE, view(R.id.layout_autoSettings).getVisibility());
     }
 
     @Test
