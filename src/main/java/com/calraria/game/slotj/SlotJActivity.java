@@ -1411,8 +1411,18 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     @Override
     protected void onPause() {
         super.onPause();
-        // Sound stops whenever the activity leaves the foreground.
+        // Sound stops and the wake lock is let go whenever the activity leaves the foreground.
         som.stop();
+        if (wakeLock!=null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        acquireWakeLock();
     }
     
     @Override
@@ -1499,7 +1509,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(1);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // The sound stop is posted after any repeat that is already queued, so the sound
                 // from that last repeat is stopped too.
                 handler.postDelayed(new Runnable() {
@@ -1508,8 +1518,8 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         som.stop();
                     }
                 }, 100);
-                // The timer is cancelled and dropped on release. The next ACTION_DOWN builds a
-                // fresh one through initTimers.
+                // The timer is cancelled and dropped on release or on a cancelled touch. The next
+                // ACTION_DOWN builds a fresh one through initTimers.
                 timer_btn_bar.cancel();
                 timer_btn_bar = null;
             }
@@ -1522,7 +1532,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(2);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1541,7 +1551,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(3);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1560,7 +1570,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(4);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1579,7 +1589,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(5);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1598,7 +1608,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(6);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1617,7 +1627,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(7);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1636,7 +1646,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         sendMessage(8);
                     }
                 }, 0, 100);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2018,8 +2028,8 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     private void acquireWakeLock() {
         try {
             if (wakeLock==null) {
-                // A full wake lock keeps the screen on while the game runs. It is created and
-                // acquired only once.
+                // A full wake lock keeps the screen on while the game is in the foreground. It is
+                // created and acquired at start and on each resume, and released in onPause.
                 wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "SlotJ_WakeLock");
                 wakeLock.acquire();
             }

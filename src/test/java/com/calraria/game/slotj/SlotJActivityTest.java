@@ -392,13 +392,17 @@ public class SlotJActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(activity.getString(R.string.rate_url), store.getDataString());
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
+        controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.stop().destroy();
 
         launch();
         assertEquals("000010038", text(R.id.score));
         assertEquals("02", text(R.id.bet_bell));
         assertEquals("002", text(R.id.bet));
         assertEquals("000050001", text(R.id.text_bonus));
+        controller.pause().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         // rated once: the second back leaves without the dialog
         back();
         back();
