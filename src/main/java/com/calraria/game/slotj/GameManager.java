@@ -201,11 +201,11 @@ public class GameManager {
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. One editor is kept and reused by every setter.
+	 * One editor is kept and reused by every setter.
 	 */
 	public GameManager(Context context) {
 		this.context = context;
-		userSetting = context.getSharedPreferences("SlotJUserSetting", 0);
+		userSetting = context.getSharedPreferences("SlotJUserSetting", Context.MODE_PRIVATE);
 		ed = userSetting.edit();
 		bonusAry = new ArrayList<Integer>(ITEM_COUNTS);
 		bonusHitAry = new ArrayList<Integer>(10);
@@ -406,8 +406,7 @@ public class GameManager {
 	}
 
 	public void clearValue(TextView betView, int length) {
-		long result = 0;
-		betView.setText(StringFormatManager.fillZero(Long.toString(result), length));
+		betView.setText(StringFormatManager.fillZero("0", length));
 	}
 
 	public boolean isNotZero(TextView score) {
@@ -419,9 +418,7 @@ public class GameManager {
 	 * for an unknown name.
 	 */
 	public View getViewByDynamicId(String id) {
-		View view = null;
-		view = ((Activity) context).findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()));
-		return view;
+		return ((Activity) context).findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()));
 	}
 
 	/**
@@ -661,13 +658,13 @@ public class GameManager {
 	 */
 	public JackPotVO getJackpotResult() {
 		JackPotVO jps = new JackPotVO();
-		if ((jackpotSlot1 == 0 && jackpotSlot2 == 0 && jackpotSlot3 == 0)) {
+		if ((jackpotSlot1 == VALUE_JACKPOT_100 && jackpotSlot2 == VALUE_JACKPOT_100 && jackpotSlot3 == VALUE_JACKPOT_100)) {
 			jps.setRate(GAIN_RATE_JACKPOT_100);
-		} else if ((jackpotSlot1 == 1 && jackpotSlot2 == 1 && jackpotSlot3 == 1)) {
+		} else if ((jackpotSlot1 == VALUE_JACKPOT_70 && jackpotSlot2 == VALUE_JACKPOT_70 && jackpotSlot3 == VALUE_JACKPOT_70)) {
 			jps.setRate(GAIN_RATE_JACKPOT_70);
-		} else if ((jackpotSlot1 == 2 && jackpotSlot2 == 2 && jackpotSlot3 == 2)) {
+		} else if ((jackpotSlot1 == VALUE_JACKPOT_50 && jackpotSlot2 == VALUE_JACKPOT_50 && jackpotSlot3 == VALUE_JACKPOT_50)) {
 			jps.setRate(GAIN_RATE_JACKPOT_50);
-		} else if ((jackpotSlot1 == 3 && jackpotSlot2 == 3 && jackpotSlot3 == 3)) {
+		} else if ((jackpotSlot1 == VALUE_JACKPOT_20 && jackpotSlot2 == VALUE_JACKPOT_20 && jackpotSlot3 == VALUE_JACKPOT_20)) {
 			jps.setRate(GAIN_RATE_JACKPOT_20);
 		} else {
 			jps.setRate(GAIN_RATE_JACKPOT_10);
