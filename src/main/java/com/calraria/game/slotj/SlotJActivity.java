@@ -186,20 +186,19 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 Bundle bundle = msg.getData();
     
                 // sendEmptyMessage carries an empty bundle, so only the held-button repeats from
-                // sendMessage reach this branch. The 1 to 8 values must match the ones onTouch
-                // passes, in the order bar, seven, star, water melon, bell, cucumber, orange,
-                // apple.
+                // sendMessage reach this branch. The values are the bet categories that onTouch
+                // passes.
                 if (bundle!=null && bundle.size()>0) {
                     int pressType = bundle.getInt("value");
     
-                    if (pressType==1)      { increaseBet(btn_bar); }
-                    else if (pressType==2) { increaseBet(btn_seven); }
-                    else if (pressType==3) { increaseBet(btn_star); }
-                    else if (pressType==4) { increaseBet(btn_water_melon); }
-                    else if (pressType==5) { increaseBet(btn_bell); }
-                    else if (pressType==6) { increaseBet(btn_cucumber); }
-                    else if (pressType==7) { increaseBet(btn_orange); }
-                    else if (pressType==8) { increaseBet(btn_apple); }
+                    if (pressType==GameManager.VALUE_BAR) { increaseBet(btn_bar); }
+                    else if (pressType==GameManager.VALUE_SEVEN) { increaseBet(btn_seven); }
+                    else if (pressType==GameManager.VALUE_STAR) { increaseBet(btn_star); }
+                    else if (pressType==GameManager.VALUE_WATER_MELON) { increaseBet(btn_water_melon); }
+                    else if (pressType==GameManager.VALUE_BELL) { increaseBet(btn_bell); }
+                    else if (pressType==GameManager.VALUE_CUCMBER) { increaseBet(btn_cucumber); }
+                    else if (pressType==GameManager.VALUE_ORANGE) { increaseBet(btn_orange); }
+                    else if (pressType==GameManager.VALUE_APPLE) { increaseBet(btn_apple); }
     
                     // After every repeat, start and reset follow whether the total bet is
                     // non-zero, the same as a single tap.
@@ -250,7 +249,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                     }
                 } else if (msg.what==300) {
                     // This stops the bonus-hit blinking started by message 301 on all 24 slots.
-                    for (int i=1; i<=24; i++) {
+                    for (int i=1; i<=GameManager.ITEM_COUNTS; i++) {
                         ((ImageView) gm.getViewByDynamicId("slot_"+i)).clearAnimation();
                     }
                 } else if (msg.what==301) {
@@ -477,9 +476,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                     // soon as this one closes.
                     requestNewInterstitial();
 
-                    // nextFlow records which action was waiting for the ad: 1 invite, 2 website, 3
+                    // nextFlow records which action was waiting for the ad: invite, website or
                     // rules. The action runs here once the ad is closed.
-                    if (gm.getNextFlow()==1) {
+                    if (gm.getNextFlow()==GameManager.NEXT_FLOW_INVITE) {
                         layout_settings.setVisibility(View.GONE);
                         
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -489,7 +488,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         startActivity(intent);
                         
                         gm.setNextFlow(0);
-                    } else if (gm.getNextFlow()==2) {
+                    } else if (gm.getNextFlow()==GameManager.NEXT_FLOW_WEBSITE) {
                         layout_settings.setVisibility(View.GONE);
 
                         Intent intent = new Intent();
@@ -498,7 +497,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         startActivity(intent);
 
                         gm.setNextFlow(0);
-                    } else if (gm.getNextFlow()==3) {
+                    } else if (gm.getNextFlow()==GameManager.NEXT_FLOW_RULES) {
                         layout_settings.setVisibility(View.GONE);
                         viewEffect(layout_rules, VIEW_DISPLAY_SLIDE_UP_BT, View.VISIBLE);
                     }
@@ -556,15 +555,15 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
             btn_orange.setEnabled(true);
             btn_apple.setEnabled(true);
 
-            gm.clearValue(bet_bar, 2);
-            gm.clearValue(bet_seven, 2);
-            gm.clearValue(bet_star, 2);
-            gm.clearValue(bet_water_melon, 2);
-            gm.clearValue(bet_bell, 2);
-            gm.clearValue(bet_cucumber, 2);
-            gm.clearValue(bet_orange, 2);
-            gm.clearValue(bet_apple, 2);
-            gm.clearValue(bet, 3);
+            gm.clearValue(bet_bar, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet_seven, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet_star, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet_water_melon, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet_bell, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet_cucumber, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet_orange, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet_apple, GameManager.MAX_BET_LENGTH);
+            gm.clearValue(bet, GameManager.MAX_TOTAL_BET_LENGTH);
             updStatus(getString(R.string.no_bet));
         } else if (v.getId()==btn_start.getId()) {
             // Tapping start again while a spin is running is ignored. Message 102 makes
@@ -581,31 +580,31 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
             btn_small.setEnabled(true);
             updStatus(getString(R.string.guess_rate_start));
         } else if (v.getId()==btn_big.getId()) {
-            // getRandomRate and guessRateWin take 1 for big and 2 for small. A result of 0 doubles
-            // the win, 1 loses it through reset(), and anything else is a tie that keeps the win.
-            int rn = gm.getRandomRate(1);
+            // getRandomRate and guessRateWin take the guess, big or small. A win doubles the win, a
+            // loss loses it through reset(), and anything else is a tie that keeps the win.
+            int rn = gm.getRandomRate(GameManager.GUESS_RATE_BIG);
             updRateText(rn+"");
 
-            if (gm.guessRateWin(rn, 1)==0) {
+            if (gm.guessRateWin(rn, GameManager.GUESS_RATE_BIG)==GameManager.GUESS_RATE_WIN) {
                 // The win doubles on each correct guess. Example: 150 becomes 300 and then 600.
                 updWinText(Long.toString((Long.parseLong(win.getText().toString())*2)));
                 btn_gain.setEnabled(true);
                 updStatus(getString(R.string.guess_rate_win));
-            } else if (gm.guessRateWin(rn, 1)==1) {
+            } else if (gm.guessRateWin(rn, GameManager.GUESS_RATE_BIG)==GameManager.GUESS_RATE_LOSE) {
                 updStatus(getString(R.string.guess_rate_lose));
                 reset();
             } else {
                 updStatus(getString(R.string.guess_rate_even));
             }
         } else if (v.getId()==btn_small.getId()) {
-            int rn = gm.getRandomRate(2);
+            int rn = gm.getRandomRate(GameManager.GUESS_RATE_SMALL);
             updRateText(rn+"");
 
-            if (gm.guessRateWin(rn, 2)==0) {
+            if (gm.guessRateWin(rn, GameManager.GUESS_RATE_SMALL)==GameManager.GUESS_RATE_WIN) {
                 updWinText(Long.toString((Long.parseLong(win.getText().toString())*2)));
                 btn_gain.setEnabled(true);
                 updStatus(getString(R.string.guess_rate_win));
-            } else if (gm.guessRateWin(rn, 2)==1) {
+            } else if (gm.guessRateWin(rn, GameManager.GUESS_RATE_SMALL)==GameManager.GUESS_RATE_LOSE) {
                 updStatus(getString(R.string.guess_rate_lose));
                 reset();
             } else {
@@ -671,7 +670,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
             if (mInterstitialAd!=null && mInterstitialAd.isLoaded() && gm.canShowAD()) {
                 mInterstitialAd.show();
                 gm.setLastShowAD();
-                gm.setNextFlow(3);
+                gm.setNextFlow(GameManager.NEXT_FLOW_RULES);
             } else {
                 layout_settings.setVisibility(View.GONE);
                 viewEffect(layout_rules, VIEW_DISPLAY_SLIDE_UP_BT, View.VISIBLE);
@@ -685,7 +684,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 if (mInterstitialAd!=null && mInterstitialAd.isLoaded() && gm.canShowAD()) {
                     mInterstitialAd.show();
                     gm.setLastShowAD();
-                    gm.setNextFlow(1);
+                    gm.setNextFlow(GameManager.NEXT_FLOW_INVITE);
                 } else {
                     layout_settings.setVisibility(View.GONE);
                     
@@ -702,7 +701,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
             if (mInterstitialAd!=null && mInterstitialAd.isLoaded() && gm.canShowAD()) {
                 mInterstitialAd.show();
                 gm.setLastShowAD();
-                gm.setNextFlow(2);
+                gm.setNextFlow(GameManager.NEXT_FLOW_WEBSITE);
             } else {
                 layout_settings.setVisibility(View.GONE);
 
@@ -735,15 +734,15 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     }
     
     private void updBonusText(String s) {
-        text_bonus.setText(StringFormatManager.fillZero(s, 9));
+        text_bonus.setText(StringFormatManager.fillZero(s, GameManager.MAX_SCORE_LENGTH));
     }
     
     private void updScoreText(String s) {
-        score.setText(StringFormatManager.fillZero(s, 9));
+        score.setText(StringFormatManager.fillZero(s, GameManager.MAX_SCORE_LENGTH));
     }
     
     private void updRateText(String s) {
-        text_rate.setText(StringFormatManager.fillZero(s, 2));
+        text_rate.setText(StringFormatManager.fillZero(s, GameManager.MAX_RATE_LENGTH));
     }
     
     private void prepareStartGame() {
@@ -765,7 +764,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 // 80% of the bet goes into the bonus pool, with integer division. A bet of 25 adds
                 // 25*80/100 = 20, and a bet of 1 adds 0. The pool and the score change only on a
                 // paid spin, never on a free once-more spin.
-                updBonusText(Long.toString((Long.parseLong(text_bonus.getText().toString()) + ((Integer.parseInt(bet.getText().toString())*80)/100) )));
+                updBonusText(Long.toString((Long.parseLong(text_bonus.getText().toString()) + ((Integer.parseInt(bet.getText().toString())*GameManager.BET_BONUS_RATE)/100) )));
                 updScoreText(Long.toString((Long.parseLong(score.getText().toString())-Long.parseLong(bet.getText().toString()))));
             }
 
@@ -794,7 +793,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 public void run() {
                     startMixWheel();
                 }
-            }, 1200);
+            }, GameManager.START_AUTO_MIX_WHELL_DELAY);
         } else {
             stopAutoMixWheel();
         }
@@ -845,7 +844,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     private void startGame (boolean useBtn) {
         if (useBtn) {
             gm.setSteps(0);
-            gm.setStartSpeed(600);
+            gm.setStartSpeed(GameManager.DEFAULT_START_SPEED);
             gm.setCp1(0);
             gm.setCp2(0);
             gm.setCurHit();
@@ -855,7 +854,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
         // Positions run from 1 to 24, and 24 wraps back to 1. cp1 holds the slot being left and
         // cp2 the slot being entered. Messages 100 and 101 repaint those two slots after this
         // method returns.
-        gm.setCurPosition(gm.getCurPosition()+1>24 ? 1 : (gm.getCurPosition()+1));
+        gm.setCurPosition(gm.getCurPosition()+1>GameManager.ITEM_COUNTS ? 1 : (gm.getCurPosition()+1));
         gm.setCp2(gm.getCurPosition());
 
         handler.sendEmptyMessage(100);
@@ -868,16 +867,16 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
         // middle of the run moves as fast as the looper does. From step getCurHit()+65 the delay
         // climbs by 300 per step. It reaches 0 ms at +69, and the last two waits are 300 and 600
         // ms.
-        if (gm.getSteps()<=7) {
-            gm.setStartSpeed(gm.getStartSpeed()-300);
+        if (gm.getSteps()<=GameManager.SLOW_DOWN_STEP) {
+            gm.setStartSpeed(gm.getStartSpeed()-GameManager.INCREMENT);
         } else if (gm.getSteps()>=gm.getCurHit()+65) {
-            gm.setStartSpeed(gm.getStartSpeed()+300);
+            gm.setStartSpeed(gm.getStartSpeed()+GameManager.INCREMENT);
         }
         
         // Stopping when the step count reaches getCurHit()+72 moves the light getCurHit() slots
         // plus exactly three laps of 24. The landing slot is therefore getCurHit() positions past
         // where the run began, wrapping at 24.
-        if (gm.getSteps()<gm.getCurHit()+72) {
+        if (gm.getSteps()<gm.getCurHit()+GameManager.DEFAULT_STEPS) {
             handler.postDelayed(new Runnable(){
                 @Override
                 public void run() {
@@ -893,14 +892,14 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     private void startBonusGame (boolean useBtn) {
         if (useBtn) {
             gm.setSteps(0);
-            gm.setStartSpeed(600);
+            gm.setStartSpeed(GameManager.DEFAULT_START_SPEED);
             gm.setCp1(0);
             gm.setCp2(0);
             gm.setCurBonusHit();
         }
 
         gm.setCp1(gm.getCurPosition());
-        gm.setCurPosition(gm.getCurPosition()+1>24 ? 1 : (gm.getCurPosition()+1));
+        gm.setCurPosition(gm.getCurPosition()+1>GameManager.ITEM_COUNTS ? 1 : (gm.getCurPosition()+1));
         gm.setCp2(gm.getCurPosition());
 
         handler.sendEmptyMessage(200);
@@ -908,15 +907,15 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
         
         gm.setSteps(gm.getSteps()+1);
         
-        if (gm.getSteps()<=7) {
-            gm.setStartSpeed(gm.getStartSpeed()-300);
+        if (gm.getSteps()<=GameManager.SLOW_DOWN_STEP) {
+            gm.setStartSpeed(gm.getStartSpeed()-GameManager.INCREMENT);
         } else if (gm.getSteps()>=gm.getCurHit()+65) {
-            gm.setStartSpeed(gm.getStartSpeed()+300);
+            gm.setStartSpeed(gm.getStartSpeed()+GameManager.INCREMENT);
         }
         
         // This uses the same step and speed rules as startGame. The run length is measured from
         // getCurHit(), while useBtn picks the target with setCurBonusHit().
-        if (gm.getSteps()<gm.getCurHit()+72) {
+        if (gm.getSteps()<gm.getCurHit()+GameManager.DEFAULT_BONUS_STEPS) {
             handler.postDelayed(new Runnable(){
                 @Override
                 public void run() {
@@ -937,7 +936,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                     public void run() {
                         startBonusGame(true);
                     }
-                }, 1000);
+                }, GameManager.BONUS_INTERVAL);
             } else {
                 som.stop();
                 checkBonusResult(true);
@@ -952,11 +951,11 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
         // Hits 10 and 22 give a free spin. isWin stays false, so the end block re-enables start
         // but leaves the bet buttons locked. prepareStartGame then skips the charge of the next
         // spin only, since each result clears isOnceMore first.
-        if (gm.getHit()==22 || gm.getHit()==10) {
+        if (gm.getHit()==GameManager.VALUE_JAGUAR_LEFT_22 || gm.getHit()==GameManager.VALUE_JAGUAR_RIGHT_10) {
             isOnceMore = true;
             updStatus(getString(R.string.once_more));
         } else {
-            if (gm.getHit()==16) {
+            if (gm.getHit()==GameManager.VALUE_JACKPOT_16) {
                 som.play(3, -1, audioOn);
 
                 SlotVO vo = gm.getJackpotSlots();
@@ -970,7 +969,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 isJackpot = true;
             }
             
-            int win_bar = gm.isWin(1, bet_bar);
+            int win_bar = gm.isWin(GameManager.VALUE_BAR, bet_bar);
             if (win_bar>0) {
                 if (!isBar) {
                     updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_bar));
@@ -983,49 +982,49 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 }
             }
 
-            int win_seven = gm.isWin(2, bet_seven);
+            int win_seven = gm.isWin(GameManager.VALUE_SEVEN, bet_seven);
             if (win_seven>0) {
                 updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_seven));
                 vm.blink(bet_seven);
                 isWin = true;
             }
 
-            int win_star = gm.isWin(3, bet_star);
+            int win_star = gm.isWin(GameManager.VALUE_STAR, bet_star);
             if (win_star>0) {
                 updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_star));
                 vm.blink(bet_star);
                 isWin = true;
             }
             
-            int win_water_melon = gm.isWin(4, bet_water_melon);
+            int win_water_melon = gm.isWin(GameManager.VALUE_WATER_MELON, bet_water_melon);
             if (win_water_melon>0) {
                 updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_water_melon));
                 vm.blink(bet_water_melon);
                 isWin = true;
             }
             
-            int win_bell = gm.isWin(5, bet_bell);
+            int win_bell = gm.isWin(GameManager.VALUE_BELL, bet_bell);
             if (win_bell>0) {
                 updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_bell));
                 vm.blink(bet_bell);
                 isWin = true;
             }
 
-            int win_cucumber = gm.isWin(6, bet_cucumber);
+            int win_cucumber = gm.isWin(GameManager.VALUE_CUCMBER, bet_cucumber);
             if (win_cucumber>0) {
                 updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_cucumber));
                 vm.blink(bet_cucumber);
                 isWin = true;
             }
             
-            int win_orange = gm.isWin(7, bet_orange);
+            int win_orange = gm.isWin(GameManager.VALUE_ORANGE, bet_orange);
             if (win_orange>0) {
                 updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_orange));
                 vm.blink(bet_orange);
                 isWin = true;
             }
             
-            int win_apple = gm.isWin(8, bet_apple);
+            int win_apple = gm.isWin(GameManager.VALUE_APPLE, bet_apple);
             if (win_apple>0) {
                 updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_apple));
                 vm.blink(bet_apple);
@@ -1080,7 +1079,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                             reset();
                             startAutoMixWheel();
                         }
-                    }, (!isBar) ? 1200 : 5000);
+                    }, (!isBar) ? GameManager.START_AUTO_MIX_WHELL_DELAY : 5000);
                 } else {
                     btn_rate.setEnabled(true);
                 }
@@ -1089,44 +1088,44 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     }
     
     private void checkBonusResult(boolean last) {
-        int win_seven = gm.isWin(2, bet_seven);
+        int win_seven = gm.isWin(GameManager.VALUE_SEVEN, bet_seven);
         
         if (win_seven>0) {
             updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_seven));
             vm.blink(bet_seven);
         }
 
-        int win_star = gm.isWin(3, bet_star);
+        int win_star = gm.isWin(GameManager.VALUE_STAR, bet_star);
         if (win_star>0) {
             updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_star));
             vm.blink(bet_star);
         }
         
-        int win_water_melon = gm.isWin(4, bet_water_melon);
+        int win_water_melon = gm.isWin(GameManager.VALUE_WATER_MELON, bet_water_melon);
         if (win_water_melon>0) {
             updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_water_melon));
             vm.blink(bet_water_melon);
         }
         
-        int win_bell = gm.isWin(5, bet_bell);
+        int win_bell = gm.isWin(GameManager.VALUE_BELL, bet_bell);
         if (win_bell>0) {
             updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_bell));
             vm.blink(bet_bell);
         }
 
-        int win_cucumber = gm.isWin(6, bet_cucumber);
+        int win_cucumber = gm.isWin(GameManager.VALUE_CUCMBER, bet_cucumber);
         if (win_cucumber>0) {
             updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_cucumber));
             vm.blink(bet_cucumber);
         }
         
-        int win_orange = gm.isWin(7, bet_orange);
+        int win_orange = gm.isWin(GameManager.VALUE_ORANGE, bet_orange);
         if (win_orange>0) {
             updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_orange));
             vm.blink(bet_orange);
         }
         
-        int win_apple = gm.isWin(8, bet_apple);
+        int win_apple = gm.isWin(GameManager.VALUE_APPLE, bet_apple);
         if (win_apple>0) {
             updWinText(Long.toString(Long.parseLong(win.getText().toString())+win_apple));
             vm.blink(bet_apple);
@@ -1150,7 +1149,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         reset();
                         startAutoMixWheel();
                     }
-                }, (!isBar) ? 1200 : 5000);
+                }, (!isBar) ? GameManager.START_AUTO_MIX_WHELL_DELAY : 5000);
             } else {
                 btn_rate.setEnabled(true);
             }
@@ -1171,8 +1170,8 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
         long bonus = Long.parseLong(text_bonus.getText().toString())-gain;
 
         // the bonus pool never drops below this floor
-        if (bonus < 50000) {
-            bonus = 50000;
+        if (bonus < GameManager.BASE_BONUS_SCORE) {
+            bonus = GameManager.BASE_BONUS_SCORE;
         }
         
         updBonusText(Long.toString(bonus));
@@ -1204,7 +1203,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                     reset();
                     startAutoMixWheel();
                 }
-            }, 5000);
+            }, GameManager.START_AUTO_JACKPOT_DELAY);
         }
     }
     
@@ -1288,30 +1287,30 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
         btn_apple.setEnabled(false);
 
         // A bet button stays usable only while its stake is below 99, which is the per-symbol cap.
-        if (Integer.parseInt(bet_bar.getText().toString())<99) {
+        if (Integer.parseInt(bet_bar.getText().toString())<GameManager.MAX_BET) {
             btn_bar.setEnabled(true);
         }
 
-        if (Integer.parseInt(bet_seven.getText().toString())<99) {
+        if (Integer.parseInt(bet_seven.getText().toString())<GameManager.MAX_BET) {
             btn_seven.setEnabled(true);
         }
         
-        if (Integer.parseInt(bet_star.getText().toString())<99) {
+        if (Integer.parseInt(bet_star.getText().toString())<GameManager.MAX_BET) {
             btn_star.setEnabled(true);
         }
-        if (Integer.parseInt(bet_water_melon.getText().toString())<99) {
+        if (Integer.parseInt(bet_water_melon.getText().toString())<GameManager.MAX_BET) {
             btn_water_melon.setEnabled(true);
         }
-        if (Integer.parseInt(bet_bell.getText().toString())<99) {
+        if (Integer.parseInt(bet_bell.getText().toString())<GameManager.MAX_BET) {
             btn_bell.setEnabled(true);
         }
-        if (Integer.parseInt(bet_cucumber.getText().toString())<99) {
+        if (Integer.parseInt(bet_cucumber.getText().toString())<GameManager.MAX_BET) {
             btn_cucumber.setEnabled(true);
         }
-        if (Integer.parseInt(bet_orange.getText().toString())<99) {
+        if (Integer.parseInt(bet_orange.getText().toString())<GameManager.MAX_BET) {
             btn_orange.setEnabled(true);
         }
-        if (Integer.parseInt(bet_apple.getText().toString())<99) {
+        if (Integer.parseInt(bet_apple.getText().toString())<GameManager.MAX_BET) {
             btn_apple.setEnabled(true);
         }
         
@@ -1338,7 +1337,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
     }
     
     private void updWinText(String s) {
-        win.setText(StringFormatManager.fillZero(s, 9));
+        win.setText(StringFormatManager.fillZero(s, GameManager.MAX_WIN_LENGTH));
     }
     
     private void updStatus(String s) {
@@ -1506,9 +1505,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_bar.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(1);
+                        sendMessage(GameManager.VALUE_BAR);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // The sound stop is posted after any repeat that is already queued, so the sound
                 // from that last repeat is stopped too.
@@ -1529,9 +1528,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_seven.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(2);
+                        sendMessage(GameManager.VALUE_SEVEN);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1548,9 +1547,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_star.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(3);
+                        sendMessage(GameManager.VALUE_STAR);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1567,9 +1566,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_water_melon.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(4);
+                        sendMessage(GameManager.VALUE_WATER_MELON);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1586,9 +1585,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_bell.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(5);
+                        sendMessage(GameManager.VALUE_BELL);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1605,9 +1604,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_cucumber.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(6);
+                        sendMessage(GameManager.VALUE_CUCMBER);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1624,9 +1623,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_orange.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(7);
+                        sendMessage(GameManager.VALUE_ORANGE);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1643,9 +1642,9 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 timer_btn_apple.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        sendMessage(8);
+                        sendMessage(GameManager.VALUE_APPLE);
                     }
-                }, 0, 100);
+                }, 0, GameManager.BET_BTN_AUTO_BET_INTERVAL);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1702,7 +1701,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
         t = t-100;
         // The duration is 4000 + random * 2001 truncated, so it lies between 4000 and 6000 ms
         // inclusive. Each wheel gets its own duration, so the wheels stop one by one.
-        wv.scroll(t, (int) (4000 + Math.random() * 2001));
+        wv.scroll(t, (int) (GameManager.WHEEL_MIN_SCROLL_TIME + Math.random() * (GameManager.WHEEL_MAX_SCROLL_TIME - GameManager.WHEEL_MIN_SCROLL_TIME + 1)));
     }
     
     private WheelView getWheel(int id) {
