@@ -216,7 +216,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 if (msg.what==100) {
                     // The disabled state is what marks the lit slot. 101 disables the slot
                     // entering the light and 100 re-enables the slot leaving it.
-                    ImageView v = (ImageView) gm.getViewByDynamicId("slot_"+gm.getCp1());
+                    View v = gm.getViewByDynamicId("slot_"+gm.getCp1());
                     v.setEnabled(true);
 
                     // Slots 10, 16 and 22 keep their own background. These are the numbers
@@ -225,7 +225,7 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                         v.setBackgroundColor(getResources().getColor(R.color.System_Color_slot));
                     }
                 } else if (msg.what==101) {
-                    ImageView v = (ImageView) gm.getViewByDynamicId("slot_"+gm.getCp2());
+                    View v = gm.getViewByDynamicId("slot_"+gm.getCp2());
                     v.setEnabled(false);
 
                     if (v.getId()!=slot_10.getId() && v.getId()!=slot_16.getId() && v.getId()!=slot_22.getId()) {
@@ -234,14 +234,14 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 } else if (msg.what==102) {
                     prepareStartGame();
                 } else if (msg.what==200) {
-                    ImageView v = (ImageView) gm.getViewByDynamicId("slot_"+gm.getCp1());
+                    View v = gm.getViewByDynamicId("slot_"+gm.getCp1());
                     v.setEnabled(true);
 
                     if (v.getId()!=slot_10.getId() && v.getId()!=slot_16.getId() && v.getId()!=slot_22.getId()) {
                         v.setBackgroundColor(getResources().getColor(R.color.System_Color_slot));
                     }
                 } else if (msg.what==201) {
-                    ImageView v = (ImageView) gm.getViewByDynamicId("slot_"+gm.getCp2());
+                    View v = gm.getViewByDynamicId("slot_"+gm.getCp2());
                     v.setEnabled(false);
 
                     if (v.getId()!=slot_10.getId() && v.getId()!=slot_16.getId() && v.getId()!=slot_22.getId()) {
@@ -250,13 +250,13 @@ public class SlotJActivity extends Activity implements View.OnClickListener, Vie
                 } else if (msg.what==300) {
                     // This stops the bonus-hit blinking started by message 301 on all 24 slots.
                     for (int i=1; i<=GameManager.ITEM_COUNTS; i++) {
-                        ((ImageView) gm.getViewByDynamicId("slot_"+i)).clearAnimation();
+                        gm.getViewByDynamicId("slot_"+i).clearAnimation();
                     }
                 } else if (msg.what==301) {
                     ArrayList<Integer> bonusHitAry = gm.getBonusHitAry();
 
                     for (int i=0; i<bonusHitAry.size(); i++) {
-                        ImageView v = (ImageView) gm.getViewByDynamicId("slot_"+bonusHitAry.get(i));
+                        View v = gm.getViewByDynamicId("slot_"+bonusHitAry.get(i));
                         vm.blink(v, 500);
                     }
                 }
